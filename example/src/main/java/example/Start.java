@@ -1,0 +1,1 @@
+package example; public class Start { public static void main(String[] a) {} }

@@ -1,0 +1,23 @@
+// Stand-in for Fabric API's WorldRenderEvents.
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+
+public final class WorldRenderEvents {
+    public static final Event<AfterEntities> AFTER_ENTITIES =
+            new Event<>(listeners -> context -> listeners.forEach(l -> l.afterEntities(context)));
+    public static final Event<End> END =
+            new Event<>(listeners -> context -> listeners.forEach(l -> l.onEnd(context)));
+
+    private WorldRenderEvents() {}
+
+    @FunctionalInterface
+    public interface AfterEntities {
+        void afterEntities(WorldRenderContext context);
+    }
+
+    @FunctionalInterface
+    public interface End {
+        void onEnd(WorldRenderContext context);
+    }
+}
