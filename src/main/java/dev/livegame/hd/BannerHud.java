@@ -37,8 +37,11 @@ final class BannerHud {
             fade = Math.min(1f, (now - banner.shownAt) / (float) FADE_MS);
         }
         // A fully faded banner is dropped here, so a hidden banner stops being drawn without any
-        // further packet.
-        if (fade <= 0f) { HdState.banner = null; return; }
+        // further packet. One not yet faded in (shown this very millisecond) is only not drawn.
+        if (fade <= 0f) {
+            if (banner.hiding || now > banner.until) HdState.banner = null;
+            return;
+        }
 
         float alpha = Math.max(0f, Math.min(1f, fade * banner.alpha));
         class_327 tr = client.field_1772;

@@ -157,6 +157,7 @@ public final class HdState {
         POSES.clear();
         SCALES.clear();
         banner = null;
+        line = null;
         PARTIALS.clear();
         WarpFx.clear();
         for (class_2960 id : TEXTURES.values()) {

@@ -47,16 +47,18 @@ final class WorldIcons {
             class_2960 tex = HdState.TEXTURES.get(att.key());
             if (entity == null || tex == null) continue;
 
-            // Centre sits above the entity's head by the offset plus half the icon size.
+            // Centre sits above the entity's head by the offset plus half the icon size, all grown
+            // by the entity's SCALE (HdState.scale), so the icon stays above the scaled head.
+            float scale = HdState.scale(entity.method_5628());
             class_243 pos = entity.method_30950(tickDelta)
-                    .method_1031(0, entity.method_17682() + att.offset() + att.size() / 2.0, 0);
+                    .method_1031(0, (entity.method_17682() + att.offset() + att.size() / 2.0) * scale, 0);
 
             matrices.method_22903();
             // Positions are taken relative to the camera, so the translation stays small.
             matrices.method_22904(pos.field_1352 - camPos.field_1352, pos.field_1351 - camPos.field_1351,
                     pos.field_1350 - camPos.field_1350);
             matrices.method_22907(camera.method_23767()); // face the screen
-            float s = att.size() / 2f;
+            float s = att.size() / 2f * scale;
             // The quad spans -1..1, so scaling by half the size makes each edge size blocks long.
             matrices.method_22905(s, s, s);
 
