@@ -132,7 +132,8 @@ public final class Start {
                 System.out.println("  texture registered " + id + " " + texture.image().method_4307() + "x" + texture.image().method_4323());
             }
         });
-        textures.keySet().removeIf(id -> !now.containsKey(id) && System.out.printf("  texture destroyed %s%n", id) != null);
+        textures.keySet().stream().filter(id -> !now.containsKey(id)).forEach(id -> System.out.println("  texture destroyed " + id));
+        textures.keySet().retainAll(now.keySet());
         for (class_332.Drawn d : hud.drawn) {
             System.out.printf(Locale.ROOT, "  hud %s at (%.0f,%.0f)-(%.0f,%.0f) colour %08X%n", d.what(), d.x1(), d.y1(), d.x2(), d.y2(), d.color());
         }
