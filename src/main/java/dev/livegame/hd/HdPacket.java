@@ -99,7 +99,7 @@ public record HdPacket(int type, String key, int entityId, byte[] png,
                 int len = buf.readInt();
                 // The chunk must fit inside the total-sized buffer. For example, total 1000, at
                 // 900 and len 200 is rejected.
-                if (total <= 0 || total > MAX_PNG || at < 0 || len < 0 || at + len > total) {
+                if (total <= 0 || total > MAX_PNG || at < 0 || len < 0 || len > total - at) {
                     throw new IllegalArgumentException("resim parçası hatalı: " + at + "+" + len + "/" + total);
                 }
                 byte[] part = new byte[len];

@@ -100,9 +100,10 @@ class SessionTest {
         packet(HdPacket.IMAGE, "big", -1, HdPacket.MAX_PNG + 1);
         packet(HdPacket.IMAGE, "short", -1, 100, new byte[10]);
         packet(HdPacket.IMAGE_PART, "out", -1, 1000, 900, 200, new byte[200]);
+        packet(HdPacket.IMAGE_PART, "huge", -1, 1000, 900, Integer.MAX_VALUE);
         packet(HdPacket.TEXT, "x".repeat(64 * 1024 + 1), 0, 1000, 0, 1f);
         assertEquals(List.of(), client.frame(0).drawn);
         assertTrue(HdState.TEXTURES.isEmpty());
-        assertEquals(5, Game.log().split("LiveGame HD paketi okunamadı", -1).length - 1, Game.log());
+        assertEquals(6, Game.log().split("LiveGame HD paketi okunamadı", -1).length - 1, Game.log());
     }
 }
