@@ -14,6 +14,7 @@ import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 
 import dev.livegame.hd.HdState;
+import dev.livegame.hd.LiveGameHdClient;
 import dev.livegame.hd.WarpFx;
 
 import io.netty.buffer.ByteBuf;
@@ -46,7 +47,6 @@ import net.minecraft.class_746;
  */
 public final class Start {
     private static final class_310 client = class_310.method_1551();
-    private static final class_2960 CHANNEL = new class_2960("livegame", "hd");
     private static final int STAND = 2, COW = 3;
     private static final class_4597.class_4598 icons = client.method_22940().method_23000();
     private static final Map<class_2960, class_1043> textures = new HashMap<>();
@@ -60,7 +60,7 @@ public final class Start {
         world.entities.put(STAND, new class_1531(STAND, new class_243(2, 64, 3)));
         world.entities.put(COW, new class_1309(COW, new class_243(-1, 64, 5), 1.4f));
         server = new class_634();
-        server.serverChannels.add(CHANNEL);
+        server.serverChannels.add(LiveGameHdClient.CHANNEL);
         client.join(world, new class_746(1, new class_243(0.5, 64, 0.5)), server);
         ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(world, new class_2818());
 
@@ -115,7 +115,7 @@ public final class Start {
         for (Consumer<ByteBuf> packet : packets) {
             ByteBuf buf = Unpooled.buffer();
             packet.accept(buf);
-            ClientPlayNetworking.receive(client, CHANNEL, new class_2540(buf));
+            ClientPlayNetworking.receive(client, LiveGameHdClient.CHANNEL, new class_2540(buf));
         }
         class_332 hud;
         long end = System.currentTimeMillis() + ms;
