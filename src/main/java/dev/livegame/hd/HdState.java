@@ -143,7 +143,7 @@ public final class HdState {
                 float sc = p.size();
                 // Scales of 0.05 or less, or within 0.001 of 1, remove the entry. Others are
                 // capped at 8, so 12 becomes 8.
-                if (sc > 0.05f && !(Math.abs(sc - 1f) < 0.001f)) SCALES.put(p.entityId(), Math.min(sc, 8f));   // abartı üst sınır
+                if (sc > 0.05f && Math.abs(sc - 1f) >= 0.001f) SCALES.put(p.entityId(), Math.min(sc, 8f));   // abartı üst sınır
                 else SCALES.remove(p.entityId());
             }
             case HdPacket.CLEAR -> clear(client);
